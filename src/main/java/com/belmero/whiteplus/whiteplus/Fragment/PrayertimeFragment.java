@@ -163,8 +163,8 @@ public class PrayertimeFragment extends Fragment implements
 
         // Plain string comparison works because every time is zero-padded 24-hour "HH:mm", e.g.
         // "05:12" < "12:15". A missing key defaults to the current time, which compares equal, so
-        // that branch is skipped. Only the next prayer gets an alarm; once Isha has passed, no
-        // branch matches and nothing is scheduled here.
+        // that branch is skipped. Only the next prayer gets an alarm; once Isha has passed, the
+        // next is tomorrow's Fajr.
         if(getTime.compareTo(sp.getString("getFajr",getTime))<0){
             // cal is changed in place by the alarm method; it keeps the seconds and milliseconds
             // from when it was created.
@@ -177,6 +177,8 @@ public class PrayertimeFragment extends Fragment implements
             setAlarm4(cal,calNow);
         }else if(getTime.compareTo(sp.getString("getIsha",getTime))<0){
             setAlarm5(cal,calNow);
+        }else{
+            setAlarm1(cal,calNow);
         }
 
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -809,7 +811,7 @@ public class PrayertimeFragment extends Fragment implements
         protected Void doInBackground(Void... voids) {
             try {
                 // Waits up to 30 seconds (30 * 1000 ms) before giving up with an IOException.
-                Document doc = Jsoup.connect("https://prayer-app.example/solahtimes/hijri-day.php").timeout(30 * 1000).get();
+                Document doc = Jsoup.connect(sp.getString("HIJRI_URL", "https://prayer-app.example/solahtimes/hijri-day.php")).timeout(30 * 1000).get();
                 hijridate = doc.text();
             } catch (IOException e) {
                 e.printStackTrace();
