@@ -1,20 +1,18 @@
-// Stand-in for Google Play services' LocationRequest: only the members that the app calls.
+// Stand-in for Google Play services' LocationRequest: only the members that the app calls. The
+// platform's LocationManager takes the interval alone; priority and fastest interval have no part.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority;
     private long interval;
-    private long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -24,7 +22,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

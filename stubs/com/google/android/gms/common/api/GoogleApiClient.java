@@ -50,7 +50,7 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(() -> {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             ConnectionResult failure = null;
-            if (lm == null || lm.getAllProviders().isEmpty()) {
+            if (lm.getAllProviders().isEmpty()) {
                 failure = new ConnectionResult(ConnectionResult.API_UNAVAILABLE, null);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !lm.isLocationEnabled()) {
                 failure = new ConnectionResult(ConnectionResult.RESOLUTION_REQUIRED, PendingIntent.getActivity(context, 0,

@@ -20,11 +20,12 @@ public class PrayTime {
     private static final double[][] METHOD_ANGLES = {{18, 17}};
     private static final double SUN_EDGE = 0.833;
 
-    private int timeFormat, calcMethod, asrJuristic, adjustHighLats;
+    private int calcMethod, asrJuristic, adjustHighLats;
     private int[] offsets = new int[7];
     private double lat, jDate;
 
-    public void setTimeFormat(int timeFormat) { this.timeFormat = timeFormat; }
+    /** Times are always 24-hour "HH:mm" ({@link #Time24}), the one format there is. */
+    public void setTimeFormat(int timeFormat) { }
 
     public void setCalcMethod(int calcMethod) { this.calcMethod = calcMethod; }
 
@@ -54,7 +55,6 @@ public class PrayTime {
                 sunAngleTime(SUN_EDGE, t[4], false),
                 sunAngleTime(SUN_EDGE, t[5], false),
                 sunAngleTime(angles[1], t[6], false)};
-        ArrayList<String> result = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             times[i] += timezone - longitude / 15;
         }
@@ -69,6 +69,7 @@ public class PrayTime {
                 times[6] = times[4] + ishaPortion;
             }
         }
+        ArrayList<String> result = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             result.add(format(times[i] + offsets[i] / 60.0));
         }
