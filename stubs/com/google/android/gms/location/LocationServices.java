@@ -1,10 +1,13 @@
 // Stand-in for Google Play services' LocationServices (that library is only a client of the Play
 // services app, which these machines lack). The fused location API hands the work on to the
-// platform's LocationManager: the last fix is the newest last-known location of the enabled
-// providers, and updates come from the enabled providers until they are removed.
+// platform's LocationManager: without a location permission the last fix throws SecurityException;
+// it is the newest last-known location of the enabled providers, and updates come from the enabled
+// providers until they are removed.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +30,10 @@ public class LocationServices {
         }
 
         public Location getLastLocation(GoogleApiClient client) {
+            if (client.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && client.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+            }
             LocationManager lm = manager(client);
             Location newest = null;
             for (String provider : lm.getProviders(true)) {

@@ -194,6 +194,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void gpsOffWithoutPermissionWarnsWithoutCrashing() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open();
+        assertTrue(ShadowToast.showedToast("กรุณาเปิด GPS ในเครื่องคุณก่อน"));
+    }
+
+    @Test
     public void liveUpdatesShowCoordinatesUntilPaused() {
         open();
         shadowOf(lm).simulateLocation(fix(13.75, 100.5));

@@ -646,7 +646,8 @@ public class PrayertimeFragment extends Fragment implements
                     return;
                 }
             }else{
-                // With GPS off it only warns and still goes on to read the last known location.
+                // With GPS off it only warns and still goes on to read the last known location; without
+                // a location permission that read throws SecurityException and stops here.
                 Toast.makeText(getContext(), "กรุณาเปิด GPS ในเครื่องคุณก่อน", Toast.LENGTH_SHORT).show();
             }
 
@@ -672,7 +673,7 @@ public class PrayertimeFragment extends Fragment implements
             }
             catch(IndexOutOfBoundsException e ){
             }
-        }catch (NullPointerException e){
+        }catch (NullPointerException | SecurityException e){
 
         }
 
