@@ -123,31 +123,31 @@ public class PrayertimeFragment extends Fragment implements
         // Same preferences file as sp, so the first-run flag sits beside the saved prayer times.
         firstOpen = getContext().getSharedPreferences("PREF_LOC",getContext().MODE_PRIVATE);
         editor = sp.edit();
-        tvDate = (TextView) rootView.findViewById(R.id.date);
-        tvHijri = (TextView) rootView.findViewById(R.id.hijridate);
-        tvLocal = (TextView) rootView.findViewById(R.id.tv_Local);
-        txtFajr = (TextView) rootView.findViewById(R.id.fajr);
-        txtShuruk = (TextView) rootView.findViewById(R.id.shuruk);
-        txtDhuri = (TextView) rootView.findViewById(R.id.dhuri);
-        txtAsri = (TextView) rootView.findViewById(R.id.asri);
-        txtMaqrib = (TextView) rootView.findViewById(R.id.maqrib);
-        txtIsha = (TextView) rootView.findViewById(R.id.isha);
-        pofajr = (ImageView) rootView.findViewById(R.id.pfajr);
-        poshuk = (ImageView) rootView.findViewById(R.id.pshuruk);
-        podhuh = (ImageView) rootView.findViewById(R.id.pdhuri);
-        poasri = (ImageView) rootView.findViewById(R.id.pasri);
-        pomaqrib = (ImageView) rootView.findViewById(R.id.pmaqrib);
-        poisha = (ImageView) rootView.findViewById(R.id.pisha);
+        tvDate = rootView.findViewById(R.id.date);
+        tvHijri = rootView.findViewById(R.id.hijridate);
+        tvLocal = rootView.findViewById(R.id.tv_Local);
+        txtFajr = rootView.findViewById(R.id.fajr);
+        txtShuruk = rootView.findViewById(R.id.shuruk);
+        txtDhuri = rootView.findViewById(R.id.dhuri);
+        txtAsri = rootView.findViewById(R.id.asri);
+        txtMaqrib = rootView.findViewById(R.id.maqrib);
+        txtIsha = rootView.findViewById(R.id.isha);
+        pofajr = rootView.findViewById(R.id.pfajr);
+        poshuk = rootView.findViewById(R.id.pshuruk);
+        podhuh = rootView.findViewById(R.id.pdhuri);
+        poasri = rootView.findViewById(R.id.pasri);
+        pomaqrib = rootView.findViewById(R.id.pmaqrib);
+        poisha = rootView.findViewById(R.id.pisha);
 
-        azanfajr = (ImageView) rootView.findViewById(R.id.azanfajr);
-        azandhuh = (ImageView) rootView.findViewById(R.id.azandhuh);
-        azanasri = (ImageView) rootView.findViewById(R.id.azanasri);
-        azanmaqrib = (ImageView) rootView.findViewById(R.id.azanmaqrib);
-        azanisha = (ImageView) rootView.findViewById(R.id.azanisha);
+        azanfajr = rootView.findViewById(R.id.azanfajr);
+        azandhuh = rootView.findViewById(R.id.azandhuh);
+        azanasri = rootView.findViewById(R.id.azanasri);
+        azanmaqrib = rootView.findViewById(R.id.azanmaqrib);
+        azanisha = rootView.findViewById(R.id.azanisha);
         //request location
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
         //get praytime
-        setPraytime(sp.getFloat("LAT",(float) 13.788783),sp.getFloat("LONG",(float) 100.689010),(double)sp.getFloat("TZ",(float) 7.0));
+        setPraytime(sp.getFloat("LAT",(float) 13.788783),sp.getFloat("LONG",(float) 100.689010),sp.getFloat("TZ",(float) 7.0));
 
         // Must run after the azan icons are looked up and after sp and editor exist, because each
         // call reads a flag, sets the icon's alpha and attaches a click listener.
@@ -524,14 +524,14 @@ public class PrayertimeFragment extends Fragment implements
         String getTime = new SimpleDateFormat("HH:mm").format(calNow.getTime());
 
         // Each get() repeats the full calculation with the same arguments, so the results agree.
-        String getFajr = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(0);
+        String getFajr = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(0);
         // Puts are only buffered; nothing reaches disk until the single commit at the end of this
         // method.
         editor.putString("getFajr",getFajr);
 
-        String getSunRise = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(1);
-        String getDuhr = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(2);
-        String getSunSet = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(5);
+        String getSunRise = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(1);
+        String getDuhr = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(2);
+        String getSunSet = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(5);
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -560,9 +560,9 @@ public class PrayertimeFragment extends Fragment implements
         // The index-5 time is shown and used one minute later, e.g. "18:20" becomes "18:21".
         String getAdd1 = formatter1.format(addMinutesToDate(1, dateSunSet));
         editor.putString("getAdd1",getAdd1);
-        String getAsr = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(3);
+        String getAsr = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(3);
         editor.putString("getAsri",getAsr);
-        String getIsha = (String) prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(6);
+        String getIsha = prayers.getPrayerTimes(cal, latitude, lontitude, timezone).get(6);
         editor.putString("getIsha",getIsha);
 
         // Highlights the first time still ahead, with sunrise included. After Isha the else branch
