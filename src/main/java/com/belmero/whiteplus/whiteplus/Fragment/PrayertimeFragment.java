@@ -97,7 +97,7 @@ public class PrayertimeFragment extends Fragment implements
         // Locks the hosting activity to portrait while this fragment is shown.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View rootView = inflater.inflate(R.layout.fragment_prayertime, container, false);
-        alarmManager = (AlarmManager)getContext(). getSystemService(getContext().ALARM_SERVICE);
+        alarmManager = (AlarmManager)getContext().getSystemService(Context.ALARM_SERVICE);
 
         Calendar cal = Calendar.getInstance();
         // initialize google play
@@ -119,9 +119,9 @@ public class PrayertimeFragment extends Fragment implements
             }
         }, 600);
         //check onFirst open
-        sp = getContext().getSharedPreferences("PREF_LOC",getContext().MODE_PRIVATE);
+        sp = getContext().getSharedPreferences("PREF_LOC",Context.MODE_PRIVATE);
         // Same preferences file as sp, so the first-run flag sits beside the saved prayer times.
-        firstOpen = getContext().getSharedPreferences("PREF_LOC",getContext().MODE_PRIVATE);
+        firstOpen = getContext().getSharedPreferences("PREF_LOC",Context.MODE_PRIVATE);
         editor = sp.edit();
         tvDate = rootView.findViewById(R.id.date);
         tvHijri = rootView.findViewById(R.id.hijridate);
@@ -631,7 +631,7 @@ public class PrayertimeFragment extends Fragment implements
     @Override
     public void onConnected(Bundle bundle) {
         try{
-            LocationManager lm = (LocationManager) getContext().getSystemService(getContext().LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (isGPSEnabled) {
                 // Without either location permission it asks for fine location and stops; the next
