@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,9 +152,6 @@ public class PrayertimeFragment extends Fragment implements
         // call reads a flag, sets the icon's alpha and attaches a click listener.
         fn_notiffajr();fn_notifdhuhr();fn_notifasri();fn_notifmaqrb();fn_notifisha();
 
-
-        Intent myIntnet = new Intent(getContext(), AlarmReceiver.class);
-        myIntnet.putExtra("extra","yes");
 
         Calendar calNow = Calendar.getInstance();
 
@@ -516,8 +512,6 @@ public class PrayertimeFragment extends Fragment implements
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
-        Time gmtTime = new Time(Time.getCurrentTimezone());
-        gmtTime.setToNow();
 
         Calendar calNow = Calendar.getInstance();
 
@@ -622,11 +616,7 @@ public class PrayertimeFragment extends Fragment implements
      * Adds whole minutes in milliseconds: 5 minutes adds 300000 ms.
      */
     private static Date addMinutesToDate(int minutes, Date beforeTime){
-        final long ONE_MINUTE_IN_MILLIS = 60000;//millisecs
-
-        long curTimeInMs = beforeTime.getTime();
-        Date afterAddingMins = new Date(curTimeInMs + (minutes * ONE_MINUTE_IN_MILLIS));
-        return afterAddingMins;
+        return new Date(beforeTime.getTime() + (minutes * ONE_MINUTE_IN_MILLIS));
     }
     @Override
     public void onConnected(Bundle bundle) {
@@ -660,8 +650,6 @@ public class PrayertimeFragment extends Fragment implements
                         mGoogleApiClient, mLocationRequest, this);
             }
             else {
-                currentLatitude = mLastLocation.getLatitude();
-                // The same assignment runs twice; the second has no further effect.
                 currentLatitude = mLastLocation.getLatitude();
                 currentLongitude = mLastLocation.getLongitude();
             }
@@ -770,12 +758,9 @@ public class PrayertimeFragment extends Fragment implements
 
         if(locationAddress!= null)
         {
-            String address = locationAddress.getAddressLine(0);
-            String address1 = locationAddress.getAddressLine(1);
             String city = locationAddress.getLocality();
             String state = locationAddress.getAdminArea();
             String country = locationAddress.getCountryName();
-            String postalCode = locationAddress.getPostalCode();
 
             if (!TextUtils.isEmpty(city)) {
                 adresssFinalNew += city + " , ";
