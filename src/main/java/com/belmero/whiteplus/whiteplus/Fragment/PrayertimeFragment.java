@@ -217,8 +217,8 @@ public class PrayertimeFragment extends Fragment implements
     /**
      * true shows the success-styled "on" message, false the error-styled "off" message.
      */
-    public void showSnaky(boolean istrue){
-        if(istrue){
+    public void showSnaky(boolean isOn){
+        if(isOn){
             Snacky.builder()
                     .setActivity(getActivity())
                     .setText("เปิดอาซาน")
